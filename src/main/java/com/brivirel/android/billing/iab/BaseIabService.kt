@@ -7,11 +7,12 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.android.vending.billing.IInAppBillingService
+import timber.log.Timber
 
 abstract class BaseIabService : Service() {
 
     protected lateinit var iabClient: IabClient
-    protected var repeatScheduled: Boolean = false
+    protected var isRepeatScheduled: Boolean = false
     protected var billingService: IInAppBillingService? = null
     protected var attempt: Int = 0
         private set
@@ -19,13 +20,13 @@ abstract class BaseIabService : Service() {
 
     private val connection: ServiceConnection = object : ServiceConnection {
         override fun onServiceDisconnected(name: ComponentName) {
-            f.a.a_2.a("Service is unbound from IAB")
+            Timber.d("Service is unbound from IAB")
             billingService = null
             onDisconnected()
         }
 
         override fun onServiceConnected(name: ComponentName, service: IBinder) {
-            f.a.a_2.a("Service is bound to IAB")
+            Timber.d("Service is bound to IAB")
             connecting = false
             billingService = IInAppBillingService.Stub.asInterface(service)
             onConnected(billingService!!)
@@ -42,18 +43,18 @@ abstract class BaseIabService : Service() {
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        f.a.a_2.a("%s : onStartCommand", BaseIabService::class.java.simpleName)
+        Timber.d("%s : onStartCommand", BaseIabService::class.java.simpleName)
         when {
             billingService != null -> {
-                repeatScheduled = true
+                isRepeatScheduled = true
                 attempt = 0
                 scheduleRepeat()
-                f.a.a_2.a("Service is already connected. Repeat is scheduled.")
+                Timber.d("Service is already connected. Repeat is scheduled.")
             }
-            connecting -> f.a.a_2.a("Service is already connecting to IAB")
+            connecting -> Timber.d("Service is already connecting to IAB")
             else -> {
                 if (!iabClient.isIabAvailable(this)) {
-                    f.a.a_2.a("IAB is not available")
+                    Timber.d("IAB is not available")
                     stopSelf()
                     return START_NOT_STICKY
                 }
@@ -72,7 +73,7 @@ abstract class BaseIabService : Service() {
     }
 
     override fun onDestroy() {
-        f.a.a_2.a("%s : onDestroy", BaseIabService::class.java.simpleName)
+        Timber.d("%s : onDestroy", BaseIabService::class.java.simpleName)
         if (billingService != null)
             unbindFromIab()
         super.onDestroy()
@@ -84,11 +85,11 @@ abstract class BaseIabService : Service() {
 
     private fun bindToIab(): Boolean {
         try {
-            f.a.a_2.a("Binding to IAB...")
+            Timber.d("Binding to IAB...")
             bindService(iabClient.createBindIntent(), connection, Context.BIND_AUTO_CREATE)
             return true
         } catch (ignore: Exception) {
-            f.a.a_2.d("Binding to IAB is failed")
+            Timber.w("Binding to IAB is failed")
         }
         return false
     }
@@ -97,9 +98,9 @@ abstract class BaseIabService : Service() {
         try {
             unbindService(connection)
         } catch (e: Exception) {
-            f.a.a_2.a(e)
+            Timber.e(e)
         }
         billingService = null
-        f.a.a_2.a("Unbinding from IAB...")
+        Timber.d("Unbinding from IAB...")
     }
 }

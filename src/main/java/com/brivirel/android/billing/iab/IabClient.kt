@@ -7,6 +7,7 @@ import com.android.vending.billing.IInAppBillingService
 import java.util.LinkedList
 import org.json.JSONException
 import org.json.JSONObject
+import timber.log.Timber
 
 class IabClient(private val context: Context) {
 
@@ -37,7 +38,7 @@ class IabClient(private val context: Context) {
             purchase.purchaseToken = jo.optString("purchaseToken")
             return purchase
         } catch (e: JSONException) {
-            f.a.a_2.a(e)
+            Timber.e(e)
             return null
         }
     }
@@ -83,7 +84,7 @@ class IabClient(private val context: Context) {
             skuDetails.introductoryPriceCycles = jo.optInt("introductoryPriceCycles")
             return skuDetails
         } catch (e: JSONException) {
-            f.a.a_2.a(e)
+            Timber.e(e)
             return null
         }
     }

@@ -46,7 +46,7 @@ object AdjustManager {
     private fun observeSessionEvents() {
         // The subscription is never disposed, and each matching event schedules a post 5000 ms
         // later.
-        SessionTracker.get()
+        SessionTracker.getInstance()
                 .sessionEvents()
                 .filter { event -> event == 101 }
                 .subscribe { scheduleFirstPost() }

@@ -54,7 +54,7 @@ class AdjustService : BaseIabService() {
                 iabClient.queryPurchases(billingService!!, true)
 
             if (purchases.isNullOrEmpty()) {
-                Timber.c("No subscriptions to post")
+                Timber.d("No subscriptions to post")
                 true
             }
             else {
@@ -69,7 +69,7 @@ class AdjustService : BaseIabService() {
                     // The flag is cleared before the next run, so each request adds only one more
                     // run.
                     isRepeatScheduled = false
-                    Timber.a("Repeat data posting")
+                    Timber.d("Repeat data posting")
                     false
                 }
                 else {
@@ -81,7 +81,7 @@ class AdjustService : BaseIabService() {
             .filter { success -> !success }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
-                Timber.a("Adjust data posting is failed")
+                Timber.w("Adjust data posting is failed")
                 bindToIab()
             }
             .doFinally { stopSelf() }
@@ -118,7 +118,7 @@ class AdjustService : BaseIabService() {
                 System.currentTimeMillis() + delay,
                 pendingIntent
             )
-            Timber.a(
+            Timber.d(
                 "Posting of subscriptions to the server is scheduled(%dms,  attempt=%d)", delay,
                 attempt
             )

@@ -1,0 +1,8 @@
+package com.brivirel.android.event.manual
+
+/**
+ * An analytics event named by the app.
+ */
+open class ManualEvent(val name: String) {
+    override fun toString(): String = name
+}
