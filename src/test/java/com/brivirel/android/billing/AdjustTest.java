@@ -47,9 +47,13 @@ public class AdjustTest {
         return service;
     }
 
+    private long before = System.currentTimeMillis();
+
+    /** The attempt of the next alarm, which fires the delay after the step that set it. */
     private int scheduledAttempt(long delay) {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
-        assertTrue(Math.abs(alarm.getTriggerAtMs() - System.currentTimeMillis() - delay) < 1000);
+        assertTrue(alarm.getTriggerAtMs() >= before + delay && alarm.getTriggerAtMs() <= System.currentTimeMillis() + delay);
+        before = System.currentTimeMillis();
         return shadowOf(alarm.operation).getSavedIntent().getIntExtra("attempt", -1);
     }
 
