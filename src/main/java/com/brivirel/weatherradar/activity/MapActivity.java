@@ -114,11 +114,16 @@ import java.util.ArrayList;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
+import javax.inject.Inject;
+import javax.inject.Named;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMap.c_3, GoogleMap.e_2, GoogleMap.f_2,
+import timber.log.Timber;
+
+public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener,
     OnMapReadyCallback {
 
     @BindView(R.id.appBar) AppBarLayout mAppBar;
@@ -138,38 +143,38 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
 
     //vars
     GoogleMap googleMap;
-    MenuHandler menuHandler;
-    MapController mapController;
-    MapLayerManager mapLayerManager;
-    ViewTransformers viewTransformers;
-    AppLifecycle appLifecycle;
-    LocationPreferences locationPreferences;
-    b.a_2<SavedLocations> weatherLocations;
-    b.a_2<SettingsChanges> settingsObservable;
-    WeatherRepository weatherRepository;
-    WeatherUpdater weatherUpdater;
-    RemoteConfig remoteConfig;
-    PromoManager promoManager;
-    WidgetUpdater widgetUpdater;
-    DataRefresher locationDataRefresher;
-    DataRefresher cardDataRefresher;
-    DataRefresher alertDataRefresher;
-    WeatherLayerController weatherLayerController;
-    AlertSettings alertSettings;
-    AlertStore alertStore;
-    LightningLayer lightningLayer;
-    LightningSync lightningSync;
-    TutorialHelper tutorialHelper;
-    OverlayPlayer mapOverlayController;
-    CardTracker cardTracker;
-    PromoTracker promoTracker;
-    FeatureIntroHelper featureIntroHelper;
-    OptimizerConsentManager consentManager;
+    @Inject MenuHandler menuHandler;
+    @Inject MapController mapController;
+    @Inject MapLayerManager mapLayerManager;
+    @Inject ViewTransformers viewTransformers;
+    @Inject AppLifecycle appLifecycle;
+    @Inject LocationPreferences locationPreferences;
+    @Inject dagger.Lazy<SavedLocations> weatherLocations;
+    @Inject dagger.Lazy<SettingsChanges> settingsObservable;
+    @Inject WeatherRepository weatherRepository;
+    @Inject WeatherUpdater weatherUpdater;
+    @Inject RemoteConfig remoteConfig;
+    @Inject PromoManager promoManager;
+    @Inject WidgetUpdater widgetUpdater;
+    @Inject @Named("location") DataRefresher locationDataRefresher;
+    @Inject @Named("card") DataRefresher cardDataRefresher;
+    @Inject @Named("alert") DataRefresher alertDataRefresher;
+    @Inject WeatherLayerController weatherLayerController;
+    @Inject AlertSettings alertSettings;
+    @Inject AlertStore alertStore;
+    @Inject LightningLayer lightningLayer;
+    @Inject LightningSync lightningSync;
+    @Inject TutorialHelper tutorialHelper;
+    @Inject OverlayPlayer mapOverlayController;
+    @Inject CardTracker cardTracker;
+    @Inject PromoTracker promoTracker;
+    @Inject FeatureIntroHelper featureIntroHelper;
+    @Inject OptimizerConsentManager consentManager;
     WeatherFragment weatherFragment;
-    PinOverlayLayer overlayLayer;
+    @Inject PinOverlayLayer overlayLayer;
 
-    LocationService locationService;
-    b.a_2<io.nlopez.smartlocation.f_2.b_2> smartLocationProvider;
+    @Inject LocationService locationService;
+    @Inject dagger.Lazy<io.nlopez.smartlocation.SmartLocation.LocationControl> smartLocationProvider;
 
     private PinLayer layerController;
     private AlertLayer alertLayer;
@@ -187,8 +192,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
      * switch, and in deactivate. A null or paused fix returns before that point and leaves it set.
      */
     private boolean skipNextLocation = false;
-    private io.b.b.b_2 startSubscription;
-    private io.b.b.b_2 sessionSubscription;
+    private io.reactivex.disposables.Disposable startSubscription;
+    private io.reactivex.disposables.Disposable sessionSubscription;
     private boolean featureIntroShown;
     private boolean overlayDisplayed;
 
@@ -259,9 +264,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         setSupportActionBar(mToolbar);
         ActionBar actionBar = getSupportActionBar();
         assert actionBar != null;
-        actionBar.b(false);
-        actionBar.a(false);
-        actionBar.c(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setHomeButtonEnabled(false);
 
         // Non-view fields are used right after super.onCreate, so they must be assigned by then.
         mAppBar.addOnLayoutChangeListener(viewTransformers.appBarLayoutListener());
@@ -275,8 +280,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         //определяет первый отображенный слой сессии
         sessionSubscription = SessionTracker.getInstance()
                 .sessionEvents()
-                .a(sessionEvent -> sessionEvent == 101 && overlayDisplayed)
-                .c(sessionEvent -> {
+                .filter(sessionEvent -> sessionEvent == 101 && overlayDisplayed)
+                .subscribe(sessionEvent -> {
                     Analytics.track(new ManualEvent("Weather Overlay Displayed"));
                 });
 
@@ -329,7 +334,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
      * Only EXPANDED reacts. Content types 1 to 3 are tracked as the card, polygon alert and
      * hurricane views. Type 1 is tracked only when the location has weather.
      */
-    private void onSheetStateChanged(com.d.a.b_2.e_2 e) {
+    private void onSheetStateChanged(com.flipboard.bottomsheet.BottomSheetLayout.State e) {
         switch (e) {
             case EXPANDED:
                 TutorialStep.DETAILED_WEATHER.markShown();
@@ -394,12 +399,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         // Extras are handled only when processIntent emits false. A true value ends here, and
         // super.onNewIntent is not called.
         locationPreferences.processIntent(intent)
-                .a(o -> {
+                .filter(o -> {
                     return !o;
                 })
-                .b(io.b.j.a_2.a())
-                .a(io.b.a.b.a_2.a())
-                .c(aBoolean -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {
                     if (!handleIntentExtras(intent)) {
                         super.onNewIntent(intent);
                     }
@@ -517,13 +522,13 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
 
     /**
      * googleMap is set before the layers are built, and the listener registrations below come
-     * after them, because C() and the click handlers use the layers.
+     * after them, because onCameraIdle() and the click handlers use the layers.
      */
     @Override
     public void onMapReady(GoogleMap map) {
         mTouchableWrapper.setPadding(0, 0, 0, 0);
         googleMap = map;
-        googleMap.a((GoogleMap.b_2) this);
+        googleMap.setOnCameraIdleListener(this);
 
         //setup location button
         googleMap.setLocationSource(locationCallback);
@@ -533,15 +538,15 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         //setup initial map state
         CameraState savedState = settings.getCameraState();
         if (savedState != null) {
-            googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(savedState.latitude, savedState.longitude), savedState.zoom));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(savedState.latitude, savedState.longitude), savedState.zoom));
         }
 
         UiSettings uiSettings = googleMap.getUiSettings();
-        uiSettings.c(false);
-        uiSettings.a(false);
-        uiSettings.b(false);
-        uiSettings.e(false);
-        uiSettings.d(false);
+        uiSettings.setMyLocationButtonEnabled(false);
+        uiSettings.setCompassEnabled(false);
+        uiSettings.setMapToolbarEnabled(false);
+        uiSettings.setTiltGesturesEnabled(false);
+        uiSettings.setRotateGesturesEnabled(false);
 
         applyMapType();
 
@@ -553,9 +558,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         alertLayer = new AlertLayer(googleMap, weatherFragment, mapLayerManager, alertDataRefresher);
         updateStormLayer();
 
-        googleMap.a((GoogleMap.e_2) this);
-        googleMap.a((GoogleMap.c_3) this);
-        googleMap.a((GoogleMap.f_2) this);
+        googleMap.setOnMapLongClickListener(this);
+        googleMap.setOnMapClickListener(this);
+        googleMap.setOnMarkerClickListener(this);
 
         // onResume may run before the map is ready. In that case alertLayer was still null there,
         // and onStart skipped its location attempt because googleMap was null. Both are repeated
@@ -585,7 +590,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         LatLng cameraPosition = settings.getLastLocation();
         if (cameraPosition == null) return false;
 
-        Location lastLocation = smartLocationProvider.b().b();
+        Location lastLocation = smartLocationProvider.get().getLastLocation();
         if (lastLocation == null) return false;
 
         float[] result = new float[3];
@@ -603,7 +608,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
      * stormLayer exists only while the hurricane tracker is enabled, hence its own null check.
      */
     @Override
-    public void C() {
+    public void onCameraIdle() {
         if (googleMap == null) return;
         CameraPosition position = googleMap.getCameraPosition();
         updateDetectButtonState();
@@ -635,7 +640,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         PermissionRequest.with(promoManager)
                 .onGranted(() -> onLocationToggle(useDeviceLocation))
                 .build()
-                .s_();
+                .subscribe();
     }
 
     /**
@@ -656,7 +661,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
             locationAttempts = 0;
             mDetectLocation.setState(DetectLocationActionButton.State.ENABLED);
             if (locationListener != null) {
-                locationListener.onLocationUpdated(smartLocationProvider.b().b());
+                locationListener.onLocationUpdated(smartLocationProvider.get().getLastLocation());
             }
             setLocationEnabled(true);
         } else {
@@ -675,7 +680,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                     locationListener = location -> {
                         if (location == null || locationPaused) return;
 
-                        f.a.a_2.a("MapActivity").b("%s", location.toString());
+                        Timber.tag("MapActivity").d("%s", location.toString());
 
                         listener.onLocationChanged(location);
 
@@ -711,15 +716,15 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                     // still counts as the first. skipNextLocation lets that live fix be dropped
                     // without centering when it falls outside layerController's bounds.
                     if (locationAttempts == 0) {
-                        locationListener.onLocationUpdated(smartLocationProvider.b().b());
+                        locationListener.onLocationUpdated(smartLocationProvider.get().getLastLocation());
                         locationAttempts = 0;
                         skipNextLocation = true;
                     }
 
                     //noinspection MissingPermission
                     try {
-                        smartLocationProvider.b()
-                                .a(locationListener);
+                        smartLocationProvider.get()
+                                .start(locationListener);
                     } catch (Error | Exception e) {
                         CrashReporter.report(e);
                     }
@@ -731,7 +736,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                 public void deactivate() {
                     skipNextLocation = false;
                     locationListener = null;
-                    smartLocationProvider.b().c();
+                    smartLocationProvider.get().stop();
                     layerController.onLocationDeactivated();
                     mDetectLocation.setState(DetectLocationActionButton.State.AVAILABLE);
                 }
@@ -744,13 +749,13 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     private void setLocationEnabled(final boolean enabled) {
         if (enabled) {
             if (googleMap != null) {
-                if (!googleMap.c()) googleMap.a(true);
+                if (!googleMap.isMyLocationEnabled()) googleMap.setMyLocationEnabled(true);
             } else {
                 locationCallback.activate(MapActivity::onLocationUpdate);
             }
         } else {
             if (googleMap != null) {
-                googleMap.a(false);
+                googleMap.setMyLocationEnabled(false);
             } else {
                 locationCallback.deactivate();
             }
@@ -773,7 +778,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                 //переводим в состояние ACTIVE
                 mDetectLocation.setState(DetectLocationActionButton.State.ACTIVE);
                 if (locationListener != null) {
-                    locationListener.onLocationUpdated(smartLocationProvider.b().b());
+                    locationListener.onLocationUpdated(smartLocationProvider.get().getLastLocation());
                 }
                 break;
             case AVAILABLE:
@@ -785,7 +790,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                 PermissionRequest.with(promoManager)
                         .onGranted(this::activateLocationDetection)
                         .build()
-                        .s_();
+                        .subscribe();
                 break;
         }
     }
@@ -793,7 +798,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     private void activateLocationDetection() {
         mDetectLocation.setState(DetectLocationActionButton.State.ENABLED);
         if(locationListener != null) {
-            locationListener.onLocationUpdated(smartLocationProvider.b().b());
+            locationListener.onLocationUpdated(smartLocationProvider.get().getLastLocation());
         }
         setLocationEnabled(true);
     }
@@ -807,7 +812,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
             PermissionRequest.with(promoManager)
                     .onResult(locationTask, cameraTask)
                     .build()
-                    .s_();
+                    .subscribe();
         } else if (LocationPermission.isGranted(this)) {
             locationTask.run();
         } else if (cameraTask != null) {
@@ -868,7 +873,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         cardDataRefresher.start();
         alertDataRefresher.start();
         weatherUpdater.attach(weatherFragment);
-        if (weatherFragment.getSheetState() != com.d.a.b_2.e_2.HIDDEN) {
+        if (weatherFragment.getSheetState() != com.flipboard.bottomsheet.BottomSheetLayout.State.HIDDEN) {
             InAppLocation location = weatherFragment.getLocation();
             if (location != null) {
                 weatherUpdater.update(location);
@@ -883,16 +888,16 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     private void startLocationMonitoring() {
         //do not start subscription if already started or the weather sheet is shown
         if (startSubscription != null
-                || weatherFragment.getSheetState() != com.d.a.b_2.e_2.HIDDEN
+                || weatherFragment.getSheetState() != com.flipboard.bottomsheet.BottomSheetLayout.State.HIDDEN
                 || appState.hasPendingAction()) {
             return;
         }
 
         // When the combined pin event has source USER it wins. Otherwise the restored pin is
         // reopened without animation.
-        startSubscription = io.b.l.a(layerController.userPinEvents(), layerController.restoredPinEvents())
-                .a((userLocation, wParams) -> userLocation.source == PinSelection.Source.USER ? userLocation : wParams)
-                .c(location -> {
+        startSubscription = io.reactivex.Observable.merge(layerController.userPinEvents(), layerController.restoredPinEvents())
+                .reduce((userLocation, wParams) -> userLocation.source == PinSelection.Source.USER ? userLocation : wParams)
+                .subscribe(location -> {
                     if (location.source == PinSelection.Source.USER) {
                         cardTracker.setSource("Current Location");
                         ensureLocation(true);
@@ -922,7 +927,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         onEventMainThread(EventBus.getDefault().getStickyEvent(PremiumStateEvent.class));
         // Content type 0 refreshes location and alert data. Any other type refreshes only the
         // card.
-        io.b.b.b_2 sub = settingsObservable.b().subscribe(aBoolean -> {
+        io.reactivex.disposables.Disposable sub = settingsObservable.get().subscribe(aBoolean -> {
             if (weatherFragment.getContentType() == 0) {
                 locationDataRefresher.refresh();
                 alertDataRefresher.refresh();
@@ -931,9 +936,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
             }
         });
         resumeDisposables.add(sub);
-        // Re-runs the camera-change handling in C() for each change that passes the filter as
+        // Re-runs the camera-change handling in onCameraIdle() for each change that passes the filter as
         // true.
-        sub = settingsObservable.b().changes().f().b(1L).a(aBoolean -> aBoolean).c(aBoolean -> C());
+        sub = settingsObservable.get().changes().distinctUntilChanged().skip(1L).filter(aBoolean -> aBoolean).subscribe(aBoolean -> onCameraIdle());
         resumeDisposables.add(sub);
         onGetPremiumEvent(EventBus.getDefault().getStickyEvent(GetPremiumEvent.class));
         onPromoEvent(EventBus.getDefault().getStickyEvent(PromoEvent.class));
@@ -963,7 +968,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
         tutorialHelper.stop();
         promoTracker.stop();
         if (settings.isCurrentLocationMode()) {
-            settings.setLastLocation(smartLocationProvider.b().b());
+            settings.setLastLocation(smartLocationProvider.get().getLastLocation());
         }
         locationDataRefresher.stop();
         cardDataRefresher.stop();
@@ -974,14 +979,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
 
     private void cancelStartSubscription() {
         if (startSubscription != null) {
-            startSubscription.a();
+            startSubscription.dispose();
             startSubscription = null;
         }
     }
 
     private void cancelSessionSubscription() {
         if (sessionSubscription != null) {
-            sessionSubscription.a();
+            sessionSubscription.dispose();
         }
     }
 
@@ -1014,7 +1019,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
 
         if (googleMap != null) {
             googleMap.setLocationSource(null);
-            googleMap.b();
+            googleMap.clear();
             googleMap = null;
         }
 
@@ -1107,14 +1112,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
                     InAppLocation location = event.getExtras().getParcelable("show_in_app_location");
                     assert location != null;
                     cardTracker.setSource(event.getExtras().getString("Detailed Weather Card Source"));
-                    io.b.b_2.a(250L, TimeUnit.MILLISECONDS)
-                            .a(io.b.a.b.a_2.a())
-                            .d(() -> showInAppLocation(location));
+                    io.reactivex.Completable.timer(250L, TimeUnit.MILLISECONDS)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(() -> showInAppLocation(location));
                 }
                 break;
             case 103:
                 if (event.hasExtra("update_info")) {
-                    if (mWeatherSheetLayout.getState() != com.d.a.b_2.e_2.HIDDEN) {
+                    if (mWeatherSheetLayout.getState() != com.flipboard.bottomsheet.BottomSheetLayout.State.HIDDEN) {
                         InAppLocation location = event.getExtras().getParcelable("update_info");
                         assert location != null;
                         InAppLocation currentLocation = weatherFragment.getLocation();
@@ -1190,12 +1195,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (googleMap != null) {
-            // Waits 250 ms before refreshing the layer manager and re-running C().
-            io.b.b_2.a(250L, TimeUnit.MILLISECONDS)
-                    .a(io.b.a.b.a_2.a())
-                    .d(() -> {
+            // Waits 250 ms before refreshing the layer manager and re-running onCameraIdle().
+            io.reactivex.Completable.timer(250L, TimeUnit.MILLISECONDS)
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
                         mapLayerManager.refresh();
-                        C();
+                        onCameraIdle();
                     });
         }
 
@@ -1246,7 +1251,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     }
 
     @Override
-    public void a(LatLng latLng) {
+    public void onMapClick(LatLng latLng) {
         // The alert layer gets the first chance at the tap. If it consumes it, the weather sheet
         // stays open.
         if(alertLayer != null && alertLayer.onMapClick(latLng)) return;
@@ -1255,12 +1260,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.b_2, GoogleMa
     }
 
     @Override
-    public void b(LatLng latLng) {
+    public void onMapLongClick(LatLng latLng) {
         layerController.onMapLongClick(latLng);
     }
 
     @Override
-    public boolean a(Marker marker) {
+    public boolean onMarkerClick(Marker marker) {
         return handleMarkerClick(marker, true);
     }
 

@@ -1,0 +1,7 @@
+package com.brivirel.weatherradar.analytics;
+
+import timber.log.*;
+
+public final class CrashReporter {
+    public static void report(Throwable t) { Timber.e(t); }
+}

@@ -1,0 +1,3 @@
+package com.brivirel.weatherradar.event;
+
+public class OverlayTypeChangedEvent { }

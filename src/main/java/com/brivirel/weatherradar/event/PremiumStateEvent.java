@@ -1,0 +1,6 @@
+package com.brivirel.weatherradar.event;
+
+public class PremiumStateEvent {
+    public final boolean premium;
+    public PremiumStateEvent(boolean premium) { this.premium = premium; }
+}

@@ -1,0 +1,3 @@
+package com.brivirel.weatherradar.location;
+
+public interface LocationStatusListener { }
