@@ -15,6 +15,6 @@ public class LightningLayer extends MarkerLayer {
     public void init(GoogleMap map, WeatherFragment weatherFragment) { this.map = map; onCameraChanged(); }
     @Override public void start() { disposables.add(sync.updates().subscribe(s -> { strikes = (JSONArray) s; onCameraChanged(); })); }
     @Override public void onCameraChanged() { if (map != null) draw(strikes); }
-    public void onMarkerClick(Marker marker) {}
+    public void onMarkerClick(Marker marker) { if (markers.contains(marker)) onCameraChanged(); }
     @Override protected MarkerOptions options(JSONObject strike) { return new MarkerOptions().title("Lightning").snippet((System.currentTimeMillis() - strike.optLong("time")) / 60000 + " minutes ago"); }
 }

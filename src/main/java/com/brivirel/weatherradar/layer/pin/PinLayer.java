@@ -22,6 +22,7 @@ public class PinLayer {
     private final WeatherFragment weatherFragment;
     private final WeatherRepository repository;
     private final WeatherUpdater weatherUpdater;
+    private final DataRefresher locationDataRefresher;
     private final SavedLocations saved = new SavedLocations(AppContext.get());
     private final CompositeDisposable disposables = new CompositeDisposable();
     private GoogleMap map;
@@ -33,10 +34,10 @@ public class PinLayer {
         this.weatherFragment = weatherFragment;
         this.repository = repository;
         this.weatherUpdater = weatherUpdater;
-        locationDataRefresher.updates().subscribe(o -> { for (Marker m : pins.values()) ((InAppLocation) m.getTag()).setWeatherData(null); });
+        this.locationDataRefresher = locationDataRefresher;
     }
     public void setMap(GoogleMap map) { this.map = map; }
-    public void start() {}
+    public void start() { disposables.add(locationDataRefresher.updates().subscribe(o -> { for (Marker m : pins.values()) ((InAppLocation) m.getTag()).setWeatherData(null); })); }
     public void stop() { disposables.clear(); }
     public void destroy() { stop(); for (Marker m : pins.values()) m.remove(); pins.clear(); }
     public void showLocation(InAppLocation l, boolean animate) {
