@@ -1,16 +1,12 @@
 package com.brivirel.android.sessiontracker
 
-import android.app.Activity
-import android.app.Application
+import android.app.*
 import android.os.Bundle
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-/**
- * A session runs while at least one activity is started: 101 when it starts, 102 when it ends.
- */
+/** A session runs while at least one activity is started: 101 when it starts, 102 when it ends. */
 class SessionTracker private constructor() : Application.ActivityLifecycleCallbacks {
-
     private val events = PublishSubject.create<Int>()
     private var startedActivities = 0
 
@@ -20,15 +16,8 @@ class SessionTracker private constructor() : Application.ActivityLifecycleCallba
     }
 
     fun sessionEvents(): Observable<Int> = events
-
-    override fun onActivityStarted(activity: Activity) {
-        if (startedActivities++ == 0) events.onNext(SESSION_START)
-    }
-
-    override fun onActivityStopped(activity: Activity) {
-        if (--startedActivities == 0) events.onNext(SESSION_END)
-    }
-
+    override fun onActivityStarted(activity: Activity) { if (startedActivities++ == 0) events.onNext(101) }
+    override fun onActivityStopped(activity: Activity) { if (--startedActivities == 0) events.onNext(102) }
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
     override fun onActivityResumed(activity: Activity) {}
     override fun onActivityPaused(activity: Activity) {}
@@ -36,12 +25,7 @@ class SessionTracker private constructor() : Application.ActivityLifecycleCallba
     override fun onActivityDestroyed(activity: Activity) {}
 
     companion object {
-        const val SESSION_START = 101
-        const val SESSION_END = 102
-
         private val instance = SessionTracker()
-
-        @JvmStatic
-        fun getInstance(): SessionTracker = instance
+        @JvmStatic fun getInstance(): SessionTracker = instance
     }
 }

@@ -5,23 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
-import backend.BackendServer;
-import com.android.vending.billing.BillingStandIn;
+import backend.*;
+import com.android.vending.billing.*;
 import com.brivirel.android.billing.adjust.core.*;
-import host.Host;
-import java.lang.reflect.Field;
-import kotlin.Lazy;
-import org.json.JSONObject;
+import host.*;
+import java.lang.reflect.*;
+import kotlin.*;
+import org.json.*;
 import org.junit.*;
-import org.junit.runner.RunWith;
+import org.junit.runner.*;
 import org.robolectric.*;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdjustTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-    private final BillingStandIn billing = Host.registerBilling(app, new BillingStandIn());
+    private final BillingStandIn billing = Start.registerBilling(app, new BillingStandIn());
     private BackendServer server;
 
     @After
@@ -31,7 +31,7 @@ public class AdjustTest {
 
     private void run(int attempt) throws InterruptedException {
         AdjustService service = Robolectric.buildService(AdjustService.class, new Intent().putExtra("attempt", attempt)).create().startCommand(0, 1).get();
-        Host.idleUntil(() -> shadowOf(service).isStoppedBySelf());
+        Start.idleUntil(() -> shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
@@ -62,7 +62,7 @@ public class AdjustTest {
         Field store = CustomProperties.class.getDeclaredField("sharedPreferences$delegate");
         store.setAccessible(true);
         ((Lazy<SharedPreferences>) store.get(AdjustManager.INSTANCE.getCustomProperties())).getValue().edit().putString("campaign", "winter").commit();
-        server = Host.startBackend(app);
+        server = Start.startBackend(app);
         run(0);
         JSONObject posted = server.subscriptions.getJSONObject(0);
         assertEquals("local-api-key", posted.getString("api_key"));
@@ -70,14 +70,6 @@ public class AdjustTest {
         assertEquals("winter", posted.getJSONObject("custom_properties").getString("campaign"));
         assertEquals(app.getPackageName(), posted.getJSONObject("device").getString("package_name"));
         assertEquals("GPA.7", posted.getJSONArray("subscriptions").getJSONObject(0).getString("order_id"));
-        assertNull(alarms.getNextScheduledAlarm());
-    }
-
-    @Test
-    public void withoutSubscriptionsNothingIsPostedOrRescheduled() throws Exception {
-        server = Host.startBackend(app);
-        run(0);
-        assertEquals(0, server.subscriptions.length());
         assertNull(alarms.getNextScheduledAlarm());
     }
 

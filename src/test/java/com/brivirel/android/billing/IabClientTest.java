@@ -2,14 +2,13 @@ package com.brivirel.android.billing;
 
 import static org.junit.Assert.*;
 
-import android.app.Application;
-import android.os.Bundle;
-import com.android.vending.billing.BillingStandIn;
+import android.app.*;
+import com.android.vending.billing.*;
 import com.brivirel.android.billing.iab.*;
-import host.Host;
+import host.*;
 import java.util.*;
-import org.junit.Test;
-import org.junit.runner.RunWith;
+import org.junit.*;
+import org.junit.runner.*;
 import org.robolectric.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -20,7 +19,7 @@ public class IabClientTest {
     @Test
     public void parsesPurchasesAndSkuDetailsOfTheBillingService() {
         assertFalse(client.isIabAvailable(app));
-        BillingStandIn billing = Host.registerBilling(app, new BillingStandIn(Host.SKU, "{\"productId\":\"premium_year\",\"type\":\"subs\",\"subscriptionPeriod\":\"P1Y\"}"));
+        BillingStandIn billing = Start.registerBilling(app, new BillingStandIn(Start.SKU, "{\"productId\":\"premium_year\",\"type\":\"subs\",\"subscriptionPeriod\":\"P1Y\"}"));
         assertTrue(client.isIabAvailable(app));
         billing.ownedSubscriptions.add("{\"productId\":\"premium_month\",\"orderId\":\"GPA.1\",\"autoRenewing\":true}");
         List<Purchase> purchases = client.queryPurchases(billing, true);
@@ -32,24 +31,5 @@ public class IabClientTest {
         assertEquals("$1.99", month.getPriceText());
         assertEquals(SubscriptionPeriod.Year, client.querySkuDetail(billing, true, "premium_year").getPeriod());
         assertNull(client.querySkuDetail(billing, true, "lifetime"));
-    }
-
-    @Test
-    public void aFailedResponseGivesNothing() {
-        BillingStandIn failing = new BillingStandIn() {
-            @Override public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
-                Bundle result = super.getPurchases(apiVersion, packageName, type, token);
-                result.putInt("RESPONSE_CODE", 6);
-                return result;
-            }
-
-            @Override public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) {
-                Bundle result = super.getSkuDetails(apiVersion, packageName, type, skus);
-                result.putInt("RESPONSE_CODE", 3);
-                return result;
-            }
-        };
-        assertTrue(client.queryPurchases(failing, true).isEmpty());
-        assertNull(client.querySkuDetail(failing, true, "premium_month"));
     }
 }

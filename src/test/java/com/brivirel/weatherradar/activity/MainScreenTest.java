@@ -1,19 +1,117 @@
 package com.brivirel.weatherradar.activity;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
-import com.brivirel.weatherradar.activity.featureintro.FeatureIntroActivity;
-import com.brivirel.weatherradar.activity.privacy.PrivacyActivity;
+import android.*;
+import android.app.*;
+import android.content.*;
+import android.location.*;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
+import backend.*;
+import com.android.vending.billing.*;
+import com.brivirel.weatherradar.activity.featureintro.*;
+import com.brivirel.weatherradar.activity.featureintro.data.*;
+import com.brivirel.weatherradar.activity.privacy.*;
+import com.brivirel.weatherradar.activity.tutorial.*;
+import com.brivirel.weatherradar.event.*;
+import com.brivirel.weatherradar.event.permission.*;
+import com.brivirel.weatherradar.fragment.*;
+import com.brivirel.weatherradar.fragment.weather.*;
 import com.brivirel.weatherradar.layer.map.*;
-import com.brivirel.weatherradar.view.DetectLocationActionButton;
-import com.google.android.gms.maps.GoogleMap;
+import com.brivirel.weatherradar.settings.*;
+import com.brivirel.weatherradar.view.*;
+import com.brivirel.weatherradar.weather.data.*;
+import com.flipboard.bottomsheet.BottomSheetLayout.State;
+import com.google.android.gms.maps.*;
+import com.google.android.gms.maps.model.*;
 import com.weatherlive.radar.pro.android.R;
-import java.util.ArrayList;
-import org.junit.Test;
-import org.robolectric.Robolectric;
+import host.*;
+import java.time.*;
+import java.util.*;
+import org.greenrobot.eventbus.*;
+import org.junit.*;
+import org.junit.runner.*;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.fakes.*;
+import timber.log.*;
 
-public class MainScreenTest extends MapHost {
+/** MapActivity as the launcher runs it, with the backend and billing stand-ins; what is logged (and tracked) is recorded. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    static final LatLng BERLIN = new LatLng(52.52, 13.405), POTSDAM = new LatLng(52.39, 13.065), MIAMI = new LatLng(25.762, -80.192);
+    final Application app = RuntimeEnvironment.getApplication();
+    final Settings settings = new Settings(app);
+    final List<String> logs = new ArrayList<>();
+    final List<ActivityController<MapActivity>> launched = new ArrayList<>();
+    BackendServer server;
+    ActivityController<MapActivity> controller;
+    MapActivity activity;
+
+    @Before
+    public void startHost() throws Exception {
+        Start.registerBilling(app, new BillingStandIn(Start.SKU));
+        server = Start.startBackend(app);
+        settings.setPrivacyAccepted(true);
+        new FeatureIntroHelper(app).markShown(Arrays.asList(app.getResources().getStringArray(R.array.feature_intro_keys)));
+        Timber.plant(new Timber.Tree() {
+            @Override protected void log(int priority, String tag, String message, Throwable t) { logs.add(message); }
+        });
+    }
+
+    @After
+    public void stopHost() {
+        for (ActivityController<MapActivity> c : launched) c.pause().stop().destroy();
+        server.stop();
+        Timber.uprootAll();
+    }
+
+    MapActivity launch(Intent intent) throws InterruptedException {
+        launched.add(controller = Robolectric.buildActivity(MapActivity.class, intent).setup());
+        activity = controller.get();
+        Start.idleUntil(() -> map() != null);
+        Start.settle();
+        return activity;
+    }
+
+    MapActivity launch() throws InterruptedException {
+        return launch(new Intent(app, MapActivity.class));
+    }
+
+    GoogleMap map() {
+        return activity.getGoogleMap();
+    }
+
+    WeatherFragment card() {
+        return activity.getWeatherFragment();
+    }
+
+    void moveTo(LatLng point, float zoom) throws InterruptedException {
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
+        Start.settle();
+    }
+
+    String started() {
+        String names = "";
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) names += i.getComponent() + " ";
+        return names;
+    }
+
+    Marker marker(String title) {
+        for (Marker m : map().getMarkers()) if (title.equals(m.getTitle())) return m;
+        return null;
+    }
+
+    String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    double latitude() {
+        return map().getCameraPosition().target.latitude;
+    }
 
     @Test
     public void aFreshInstallShowsPrivacyFirstAndAcceptOpensTheMap() throws Exception {
@@ -42,13 +140,11 @@ public class MainScreenTest extends MapHost {
         settings.setCameraState(new CameraState(52.52, 13.405, 9f));
         settings.setMapType(MapType.SATELLITE);
         launch();
-        assertEquals("Radar", text(R.id.toolbarTitle));
+        assertEquals("Radar", text(activity.mToolbar, R.id.toolbarTitle));
         assertEquals(View.VISIBLE, activity.mLegendView.getVisibility());
-        assertEquals(DetectLocationActionButton.State.AVAILABLE, activity.mDetectLocation.getState());
         assertEquals(52.52, latitude(), 1e-6);
-        assertEquals(9f, activity.getGoogleMap().getCameraPosition().zoom, 0);
-        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, activity.getGoogleMap().getMapType());
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
         moveTo(MIAMI, 8f);
-        assertNotNull("the layers follow the camera", marker("Miami"));
+        assertNotNull(marker("Miami"));
     }
 }

@@ -7,10 +7,7 @@ public final class Marker {
     private final MarkerOptions options;
     private Object tag;
     public Marker(MarkerOptions options, List<Marker> owner) { this.options = options; (this.owner = owner).add(this); }
-    public LatLng getPosition() { return options.position; }
     public String getTitle() { return options.title; }
-    public String getSnippet() { return options.snippet; }
-    public void setSnippet(String snippet) { options.snippet = snippet; }
     public Object getTag() { return tag; }
     public void setTag(Object tag) { this.tag = tag; }
     public void remove() { owner.remove(this); }
