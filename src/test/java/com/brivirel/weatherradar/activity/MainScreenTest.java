@@ -147,4 +147,22 @@ public class MainScreenTest {
         moveTo(MIAMI, 8f);
         assertNotNull(marker("Miami"));
     }
+
+    @Test
+    public void aLongPressDropsAPinWhoseCardATapHidesAPinTapReopensAndBackCloses() throws Exception {
+        launch();
+        activity.onMapLongClick(POTSDAM);
+        Start.idleUntil(() -> card().getLocation() != null);
+        assertEquals(1, card().getContentType());
+        assertTrue(text(card().getView(), R.id.details).contains("Rain"));
+        activity.onMapClick(MIAMI);
+        assertEquals(State.HIDDEN, card().getSheetState());
+        for (Marker m : map().getMarkers()) if (m.getTag() instanceof InAppLocation) assertTrue(activity.onMarkerClick(m));
+        activity.getWeatherSheetLayout().expandSheet();
+        assertTrue(TutorialStep.DETAILED_WEATHER.isShown() && logs.toString().contains("Detailed Weather Card"));
+        SettingsFragment.show(activity.getSupportFragmentManager(), 0);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertFalse(activity.getSettingsSheetLayout().isSheetShowing() || activity.getWeatherSheetLayout().isSheetShowing());
+    }
 }
