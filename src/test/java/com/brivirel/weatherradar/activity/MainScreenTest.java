@@ -165,4 +165,32 @@ public class MainScreenTest {
         activity.onBackPressed();
         assertFalse(activity.getSettingsSheetLayout().isSheetShowing() || activity.getWeatherSheetLayout().isSheetShowing());
     }
+
+    @Test
+    public void theRadarFramesPlayAndTheFirstOverlayShownIsTrackedOncePerSession() throws Exception {
+        launch();
+        List<TileOverlay> frames = map().getTileOverlays();
+        assertTrue(frames.size() == 6 && frames.get(5).isVisible());
+        activity.mMediaBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(activity.mSeekBar.getProgress() == 0 && frames.get(0).isVisible() && !frames.get(5).isVisible());
+        controller.pause();
+        assertFalse(activity.getMapOverlayController().isPlaying());
+        controller.stop().start();
+        assertEquals(2, Collections.frequency(logs, "Weather Overlay Displayed"));
+    }
+
+    @Test
+    public void theMenuOpensTheSettingsWhoseChangesAreStoredAndApplied() throws Exception {
+        launch();
+        assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings)));
+        ((Spinner) activity.findViewById(R.id.mapType)).setSelection(MapType.TERRAIN.ordinal());
+        ((Spinner) activity.findViewById(R.id.overlayType)).setSelection(2);
+        ((CompoundButton) activity.findViewById(R.id.legendSwitch)).toggle();
+        Start.settle();
+        assertEquals(GoogleMap.MAP_TYPE_TERRAIN, map().getMapType());
+        assertEquals("Temperature", text(activity.mToolbar, R.id.toolbarTitle));
+        assertEquals(3, map().getTileOverlays().size());
+        assertEquals(View.GONE, activity.mLegendView.getVisibility());
+    }
 }
