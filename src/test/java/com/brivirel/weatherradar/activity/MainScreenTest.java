@@ -193,4 +193,22 @@ public class MainScreenTest {
         assertEquals(3, map().getTileOverlays().size());
         assertEquals(View.GONE, activity.mLegendView.getVisibility());
     }
+
+    @Test
+    public void alertsStormsLightningAndWeatherMarkersOfTheVisibleRegionShowAndOpenTheirCards() throws Exception {
+        settings.setHurricaneTrackerEnabled(true);
+        launch(new Intent(app, MapActivity.class).putExtra("push_pk", "alert-7"));
+        assertTrue(logs.contains("Push alert-7"));
+        moveTo(BERLIN, 7f);
+        assertEquals(1, map().getPolygons().size());
+        Start.idleUntil(() -> marker("Lightning") != null);
+        activity.onMapClick(POTSDAM);
+        assertEquals(2, card().getContentType());
+        activity.onMarkerClick(marker("Berlin"));
+        assertEquals("Berlin", card().getLocation().name);
+        moveTo(MIAMI, 6f);
+        assertTrue(map().getPolygons().isEmpty() && marker("Lightning") == null);
+        activity.onMarkerClick(marker("Hurricane Ida"));
+        assertEquals(3, card().getContentType());
+    }
 }
