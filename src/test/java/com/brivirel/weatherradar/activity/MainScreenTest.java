@@ -113,6 +113,21 @@ public class MainScreenTest {
         return map().getCameraPosition().target.latitude;
     }
 
+    void device(double latitude) throws InterruptedException {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(13.06);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        Start.settle();
+    }
+
+    void permission(boolean granted) {
+        assertTrue(started().contains(PermissionActivity.class.getName()));
+        if (granted) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Robolectric.buildActivity(PermissionActivity.class).create().get().onRequestPermissionsResult(1, null, new int[] {granted ? 0 : -1});
+    }
+
     @Test
     public void aFreshInstallShowsPrivacyFirstAndAcceptOpensTheMap() throws Exception {
         settings.setPrivacyAccepted(false);
@@ -210,5 +225,23 @@ public class MainScreenTest {
         assertTrue(map().getPolygons().isEmpty() && marker("Lightning") == null);
         activity.onMarkerClick(marker("Hurricane Ida"));
         assertEquals(3, card().getContentType());
+    }
+
+    @Test
+    public void theDetectLocationButtonCyclesAsMapActivitySays() throws Exception {
+        launch();
+        activity.mDetectLocation.performClick();
+        permission(false);
+        assertFalse(map().isMyLocationEnabled());
+        device(52.40);
+        activity.mDetectLocation.performClick();
+        permission(true);
+        device(52.41);
+        assertEquals(52.41, latitude(), 0.05);
+        activity.mDetectLocation.performClick();
+        device(52.45);
+        assertEquals(52.45, latitude(), 1e-3);
+        activity.mTouchableWrapper.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 9, 9, 0));
+        assertEquals(DetectLocationActionButton.State.ENABLED, activity.mDetectLocation.getState());
     }
 }
