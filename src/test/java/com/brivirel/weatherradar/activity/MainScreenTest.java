@@ -244,4 +244,19 @@ public class MainScreenTest {
         activity.mTouchableWrapper.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 9, 9, 0));
         assertEquals(DetectLocationActionButton.State.ENABLED, activity.mDetectLocation.getState());
     }
+
+    @Test
+    public void anUnpaidUserIsOfferedPremiumAndTheBuyButtonStartsAPurchaseThatLeavesItOff() throws Exception {
+        launch();
+        Start.idleUntil(() -> activity.billing.isReady());
+        EventBus.getDefault().postSticky(new GetPremiumEvent("Settings", "Map"));
+        Start.settle();
+        View offer = activity.getSupportFragmentManager().findFragmentByTag("get_premium").getView();
+        assertEquals("$1.99", text(offer, R.id.price));
+        offer.findViewById(R.id.buy).performClick();
+        assertTrue(logs.contains("Purchase of premium_month not completed: 1"));
+        assertFalse(activity.billing.isPremium());
+        EventBus.getDefault().postSticky(new PremiumStateEvent(true));
+        assertEquals(View.GONE, activity.findViewById(R.id.bannerContainer).getVisibility());
+    }
 }
