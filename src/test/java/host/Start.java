@@ -25,7 +25,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.annotation.*;
 
-/** The README's start, the host's part only (launch, accept privacy, show each screen), and the host's stand-ins: backend and billing. */
+/** The README's start (launch, accept privacy, show each screen) and the host's stand-ins: backend and billing. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {

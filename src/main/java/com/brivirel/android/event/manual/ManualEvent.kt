@@ -1,8 +1,4 @@
 package com.brivirel.android.event.manual
 
-/**
- * An analytics event named by the app.
- */
-open class ManualEvent(val name: String) {
-    override fun toString(): String = name
-}
+/** An analytics event named by the app. */
+open class ManualEvent(val name: String)
