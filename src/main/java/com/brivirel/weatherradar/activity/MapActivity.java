@@ -1299,6 +1299,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     public void onEventMainThread(OverlayTypeChangedEvent event) {
         overlayType = settings.getOverlayType();
         mToolbarTitle.setOverlayType(overlayType);
+        if (radarLayer != null) radarLayer.setOverlayType(overlayType);
         mLegendView.update();
     }
 

@@ -21,6 +21,7 @@ import com.brivirel.weatherradar.event.permission.*;
 import com.brivirel.weatherradar.fragment.*;
 import com.brivirel.weatherradar.fragment.weather.*;
 import com.brivirel.weatherradar.layer.map.*;
+import com.brivirel.weatherradar.layer.overlay.*;
 import com.brivirel.weatherradar.settings.*;
 import com.brivirel.weatherradar.view.*;
 import com.brivirel.weatherradar.weather.data.*;
@@ -207,6 +208,10 @@ public class MainScreenTest {
         assertEquals("Temperature", text(activity.mToolbar, R.id.toolbarTitle));
         assertEquals(3, map().getTileOverlays().size());
         assertEquals(View.GONE, activity.mLegendView.getVisibility());
+        settings.setOverlayType(OverlayType.RADAR);
+        EventBus.getDefault().post(new OverlayTypeChangedEvent());
+        Start.settle();
+        assertEquals(6, map().getTileOverlays().size());
     }
 
     @Test
