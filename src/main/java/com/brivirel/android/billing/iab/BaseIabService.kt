@@ -22,6 +22,7 @@ abstract class BaseIabService : Service() {
         override fun onServiceDisconnected(name: ComponentName) {
             Timber.d("Service is unbound from IAB")
             billingService = null
+            connecting = true
             onDisconnected()
         }
 
@@ -74,7 +75,7 @@ abstract class BaseIabService : Service() {
 
     override fun onDestroy() {
         Timber.d("%s : onDestroy", BaseIabService::class.java.simpleName)
-        if (billingService != null)
+        if (billingService != null || connecting)
             unbindFromIab()
         super.onDestroy()
     }
