@@ -1297,10 +1297,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(OverlayTypeChangedEvent event) {
-        overlayType = settings.getOverlayType();
-        mToolbarTitle.setOverlayType(overlayType);
-        if (radarLayer != null) radarLayer.setOverlayType(overlayType);
-        mLegendView.update();
+        applyOverlayType();
     }
 
     private void applyOverlayType() {
