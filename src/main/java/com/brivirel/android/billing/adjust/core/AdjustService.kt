@@ -31,7 +31,7 @@ class AdjustService : BaseIabService() {
     /**
      * Posting starts only once the billing service is connected.
      */
-    override fun onConnected(service: IInAppBillingService) = unbindFromIab()
+    override fun onConnected(service: IInAppBillingService) = postSubscriptions()
 
     override fun onDisconnected() {
     }
@@ -39,7 +39,7 @@ class AdjustService : BaseIabService() {
     override fun scheduleRepeat() {
     }
 
-    private fun bindToIab() {
+    private fun scheduleRetry() {
         // Retries stop after seven: attempt 0 waits 5000 ms, attempt 6 waits 35000 ms and
         // schedules attempt 7.
         if (attempt < 7) {
@@ -47,7 +47,7 @@ class AdjustService : BaseIabService() {
         }
     }
 
-    private fun unbindFromIab() {
+    private fun postSubscriptions() {
         // No purchases counts as success, so no retry is scheduled.
         val disposable: Disposable = Single.fromCallable<Boolean> {
             val purchases =
@@ -82,7 +82,7 @@ class AdjustService : BaseIabService() {
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 Timber.w("Adjust data posting is failed")
-                bindToIab()
+                scheduleRetry()
             }
             .doFinally { stopSelf() }
             .subscribe()
