@@ -18,8 +18,8 @@ class IabClient(private val context: Context) {
         if (purchaseData.getInt("RESPONSE_CODE") != 0) return emptyList()
         val inAppPurchaseDataList = purchaseData.getStringArrayList("INAPP_PURCHASE_DATA_LIST")
         val list = LinkedList<Purchase>()
-        inAppPurchaseDataList?.forEach { Purchase ->
-            parsePurchase(Purchase)?.let { list.add(it) }
+        inAppPurchaseDataList?.forEach { purchaseJson ->
+            parsePurchase(purchaseJson)?.let { list.add(it) }
         }
         return list
     }
@@ -49,9 +49,9 @@ class IabClient(private val context: Context) {
         params.putStringArrayList("ITEM_ID_LIST", ids)
         val skuDetails = service.getSkuDetails(3, context.packageName, skuDetailsType, params)
         if (skuDetails.getInt("RESPONSE_CODE") != 0) return null
-        val inAppPurchaseDataList = skuDetails.getStringArrayList("DETAILS_LIST")
+        val skuDetailsList = skuDetails.getStringArrayList("DETAILS_LIST")
         val list = ArrayList<SkuDetails>()
-        inAppPurchaseDataList?.forEach { skuDetailsJson ->
+        skuDetailsList?.forEach { skuDetailsJson ->
             parseSkuDetails(skuDetailsJson)?.let { list.add(it) }
         }
         return list

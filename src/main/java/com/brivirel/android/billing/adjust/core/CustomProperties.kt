@@ -29,12 +29,10 @@ class CustomProperties {
 
     private fun snapshot(): Map<String, String> {
         val map: MutableMap<String, String> = HashMap()
-        val sharedPreferences = this.sharedPreferences.all
 
-        for (entry in sharedPreferences.entries) {
-            val key = entry.key
+        for (entry in sharedPreferences.all.entries) {
             // Non-string values are stored as their toString text.
-            map[key] = entry.value.toString()
+            map[entry.key] = entry.value.toString()
         }
 
         return map
