@@ -176,7 +176,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     @Inject LocationService locationService;
     @Inject dagger.Lazy<io.nlopez.smartlocation.SmartLocation.LocationControl> smartLocationProvider;
 
-    private PinLayer layerController;
+    private PinLayer pinLayer;
     private AlertLayer alertLayer;
     private StormLayer stormLayer;
 
@@ -298,9 +298,9 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         mWeatherSheetLayout.addOnSheetStateChangeListener(weatherState -> onSheetStateChanged(weatherState));
         mWeatherSheetLayout.addSheetListener(mapLayerManager);
 
-        // Built before mapController.init and onNewIntent, which may reach layerController through
+        // Built before mapController.init and onNewIntent, which may reach pinLayer through
         // handleIntentExtras.
-        layerController = new PinLayer(overlayLayer, mapLayerManager, weatherFragment, weatherRepository,
+        pinLayer = new PinLayer(overlayLayer, mapLayerManager, weatherFragment, weatherRepository,
                 locationDataRefresher, alertStore, weatherUpdater, cardTracker);
 
         DebugOverlay.attach(mDebugTextView);
@@ -334,8 +334,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
      * Only EXPANDED reacts. Content types 1 to 3 are tracked as the card, polygon alert and
      * hurricane views. Type 1 is tracked only when the location has weather.
      */
-    private void onSheetStateChanged(com.flipboard.bottomsheet.BottomSheetLayout.State e) {
-        switch (e) {
+    private void onSheetStateChanged(com.flipboard.bottomsheet.BottomSheetLayout.State state) {
+        switch (state) {
             case EXPANDED:
                 TutorialStep.DETAILED_WEATHER.markShown();
 
@@ -399,9 +399,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         // Extras are handled only when processIntent emits false. A true value ends here, and
         // super.onNewIntent is not called.
         locationPreferences.processIntent(intent)
-                .filter(o -> {
-                    return !o;
-                })
+                .filter(handled -> !handled)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
@@ -446,14 +444,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
             } else {
                 //в списке мест было выбрано место
                 InAppLocation location = intent.getParcelableExtra("in_app_location");
-                layerController.showLocation(location, false);
+                pinLayer.showLocation(location, false);
             }
         } else if (intent.hasExtra("alert_view")) {
             handled = true;
             cardTracker.setSource(intent.getStringExtra("Detailed Weather Card Source"));
             mSettingsSheetLayout.dismissSheet();
             LocationInfo info = intent.getParcelableExtra("location_info");
-            layerController.showLocationInfo(info, true);
+            pinLayer.showLocationInfo(info, true);
             // The alert card stays in front, so location is enabled without centering on the user.
             if (settings.isCurrentLocationMode()) {
                 ensureLocation(false);
@@ -552,7 +550,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
         overlayLayer = new PinOverlayLayer();
 
-        layerController.setMap(googleMap);
+        pinLayer.setMap(googleMap);
         radarLayer = new RadarLayer(googleMap, mapOverlayController, appLifecycle);
         mapOverlayController.setLayer(radarLayer);
         alertLayer = new AlertLayer(googleMap, weatherFragment, mapLayerManager, alertDataRefresher);
@@ -573,7 +571,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
             }
         }
 
-        weatherLayerController.init(map, layerController, weatherFragment, mapLayerManager);
+        weatherLayerController.init(map, pinLayer, weatherFragment, mapLayerManager);
         lightningLayer.init(map, weatherFragment);
     }
 
@@ -587,14 +585,14 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     private boolean isLocationMoved() {
         if (!settings.isCurrentLocationMode()) return false;
 
-        LatLng cameraPosition = settings.getLastLocation();
-        if (cameraPosition == null) return false;
+        LatLng savedLocation = settings.getLastLocation();
+        if (savedLocation == null) return false;
 
         Location lastLocation = smartLocationProvider.get().getLastLocation();
         if (lastLocation == null) return false;
 
         float[] result = new float[3];
-        Location.distanceBetween(cameraPosition.latitude, cameraPosition.longitude,
+        Location.distanceBetween(savedLocation.latitude, savedLocation.longitude,
                 lastLocation.getLatitude(), lastLocation.getLongitude(), result);
         int updateDist = remoteConfig.getInt("main_screen_update_dist");
 
@@ -626,7 +624,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     private void updateDetectButtonState() {
         if (googleMap == null) return;
         if (mDetectLocation.getState() == DetectLocationActionButton.State.AVAILABLE) return;
-        LatLng center = layerController.getUserLocation();
+        LatLng center = pinLayer.getUserLocation();
         if (center == null) return;
         if (!googleMap.getProjection().getVisibleRegion().latLngBounds.contains(center)) {
             mDetectLocation.setState(DetectLocationActionButton.State.AVAILABLE);
@@ -665,7 +663,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
             }
             setLocationEnabled(true);
         } else {
-            layerController.moveToUserLocation();
+            pinLayer.moveToUserLocation();
         }
     }
 
@@ -675,7 +673,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
                 @Override
                 public void activate(LocationSource.OnLocationChangedListener listener) {
-                    layerController.onLocationActivated();
+                    pinLayer.onLocationActivated();
                     // Each fix is forwarded to the map's listener before any button logic runs.
                     locationListener = location -> {
                         if (location == null || locationPaused) return;
@@ -685,7 +683,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                         listener.onLocationChanged(location);
 
                         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
-                        boolean inBounds = layerController.isInBounds(latLng);
+                        boolean inBounds = pinLayer.isInBounds(latLng);
 
                         // ACTIVE follows every fix. ENABLED centers once, as counted by
                         // locationAttempts. AVAILABLE only forwards the fix.
@@ -702,7 +700,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                                     if (skipNextLocation && !inBounds) {
                                         break;
                                     }
-                                    layerController.moveToUserLocation();
+                                    pinLayer.moveToUserLocation();
                                 } else {
                                     updateDetectButtonState();
                                 }
@@ -714,7 +712,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                     // Replays the last known fix through the new listener, which returns early if
                     // that fix is null. The counter is then put back to 0 so the first live fix
                     // still counts as the first. skipNextLocation lets that live fix be dropped
-                    // without centering when it falls outside layerController's bounds.
+                    // without centering when it falls outside pinLayer's bounds.
                     if (locationAttempts == 0) {
                         locationListener.onLocationUpdated(smartLocationProvider.get().getLastLocation());
                         locationAttempts = 0;
@@ -737,7 +735,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                     skipNextLocation = false;
                     locationListener = null;
                     smartLocationProvider.get().stop();
-                    layerController.onLocationDeactivated();
+                    pinLayer.onLocationDeactivated();
                     mDetectLocation.setState(DetectLocationActionButton.State.AVAILABLE);
                 }
             };
@@ -860,7 +858,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         weatherLayerController.start();
         locationService.start();
         tutorialHelper.start();
-        layerController.start();
+        pinLayer.start();
         if(stormLayer != null) stormLayer.start();
 
         // Пытаемся определить местоположение
@@ -895,8 +893,8 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
 
         // When the combined pin event has source USER it wins. Otherwise the restored pin is
         // reopened without animation.
-        startSubscription = io.reactivex.Observable.merge(layerController.userPinEvents(), layerController.restoredPinEvents())
-                .reduce((userLocation, wParams) -> userLocation.source == PinSelection.Source.USER ? userLocation : wParams)
+        startSubscription = io.reactivex.Observable.merge(pinLayer.userPinEvents(), pinLayer.restoredPinEvents())
+                .reduce((selection, other) -> selection.source == PinSelection.Source.USER ? selection : other)
                 .subscribe(location -> {
                     if (location.source == PinSelection.Source.USER) {
                         cardTracker.setSource("Current Location");
@@ -962,7 +960,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         // The start subscription is cancelled before location is turned off.
         cancelStartSubscription();
         setLocationEnabled(false);
-        layerController.stop();
+        pinLayer.stop();
         if(stormLayer != null) stormLayer.stop();
         locationService.stop();
         tutorialHelper.stop();
@@ -1007,7 +1005,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         appLifecycle.unregister(this);
 
         mapOverlayController.destroy();
-        layerController.destroy();
+        pinLayer.destroy();
         if(alertLayer != null) alertLayer.destroy();
         if(stormLayer != null) stormLayer.destroy();
         mAppBar.removeOnLayoutChangeListener(viewTransformers.appBarLayoutListener());
@@ -1101,7 +1099,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
                 if (event.hasExtra("remove_in_app_location")) {
                     InAppLocation location = event.getExtras().getParcelable("remove_in_app_location");
                     assert location != null;
-                    layerController.removeLocation(location.getId(), true);
+                    pinLayer.removeLocation(location.getId(), true);
                     if (location.equals(weatherFragment.getLocation())) {
                         weatherFragment.hide();
                     }
@@ -1231,7 +1229,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
     }
 
     private void showInAppLocation(InAppLocation location) {
-        layerController.showLocation(location, false);
+        pinLayer.showLocation(location, false);
     }
 
     /**
@@ -1256,12 +1254,12 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         // stays open.
         if(alertLayer != null && alertLayer.onMapClick(latLng)) return;
         weatherFragment.hide();
-        layerController.onMapClick(latLng);
+        pinLayer.onMapClick(latLng);
     }
 
     @Override
     public void onMapLongClick(LatLng latLng) {
-        layerController.onMapLongClick(latLng);
+        pinLayer.onMapLongClick(latLng);
     }
 
     @Override
@@ -1277,7 +1275,7 @@ public class MapActivity extends BaseActivity implements GoogleMap.OnCameraIdleL
         lightningLayer.onMarkerClick(marker);
         if(stormLayer != null) stormLayer.onMarkerClick(marker);
         if (weatherLayerController.onMarkerClick(marker, shouldAnimate)) return true;
-        if (layerController.onMarkerClick(marker)) return true;
+        if (pinLayer.onMarkerClick(marker)) return true;
 
         //noinspection PointlessBooleanExpression
         return true;
