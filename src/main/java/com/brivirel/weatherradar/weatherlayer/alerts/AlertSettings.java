@@ -10,6 +10,6 @@ import javax.inject.*;
 public class AlertSettings {
     private final SharedPreferences prefs;
     @Inject public AlertSettings(Settings settings) { prefs = settings.getPreferences(); }
-    public Set<String> getGroups() { return prefs.getStringSet("alert_groups", new HashSet<>(Arrays.asList(AppContext.get().getResources().getStringArray(R.array.alert_groups)))); }
+    public Set<String> getGroups() { return new HashSet<>(prefs.getStringSet("alert_groups", new HashSet<>(Arrays.asList(AppContext.get().getResources().getStringArray(R.array.alert_groups))))); }
     public void setGroups(Set<String> groups) { prefs.edit().putStringSet("alert_groups", groups).apply(); }
 }
